@@ -1,0 +1,7 @@
+// Stand-in for the Paper server API: only what QuietManhunt calls.
+package org.bukkit;
+
+public enum Sound {
+    BLOCK_ANVIL_LAND, BLOCK_NOTE_BLOCK_HAT, BLOCK_NOTE_BLOCK_PLING, ENTITY_ENDER_DRAGON_GROWL,
+    ENTITY_PLAYER_LEVELUP, ENTITY_WITHER_HURT, UI_BUTTON_CLICK, UI_TOAST_CHALLENGE_COMPLETE
+}

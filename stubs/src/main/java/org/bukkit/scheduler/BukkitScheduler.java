@@ -1,0 +1,84 @@
+// Stand-in for the Paper server API: only what QuietManhunt calls.
+package org.bukkit.scheduler;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+import org.bukkit.plugin.Plugin;
+
+/**
+ * Runs tasks on the server's main thread, 20 ticks a second. A delay of 0 or 1 means the next
+ * tick. Asynchronous tasks run on other threads; each tick waits for them first, so what they post
+ * back with runTask runs in tick order.
+ */
+public class BukkitScheduler {
+    private final List<Task> tasks = new ArrayList<>();
+    private final List<CompletableFuture<Void>> async = new ArrayList<>();
+    private long currentTick, nextId;
+
+    private final class Task implements BukkitTask {
+        final Runnable runnable;
+        final long id, period;
+        long due;
+        boolean cancelled;
+
+        Task(Runnable runnable, long delay, long period) {
+            this.runnable = runnable;
+            this.period = period;
+            id = nextId++;
+            due = currentTick + Math.max(1, delay);
+        }
+
+        @Override
+        public void cancel() {
+            synchronized (BukkitScheduler.this) {
+                cancelled = true;
+                tasks.remove(this);
+            }
+        }
+
+        @Override
+        public boolean isCancelled() { return cancelled; }
+    }
+
+    private synchronized BukkitTask schedule(Runnable r, long delay, long period) {
+        Task t = new Task(r, delay, period);
+        tasks.add(t);
+        return t;
+    }
+
+    public BukkitTask runTask(Plugin plugin, Runnable r) { return schedule(r, 0, 0); }
+    public BukkitTask runTaskLater(Plugin plugin, Runnable r, long delay) { return schedule(r, delay, 0); }
+    public BukkitTask runTaskTimer(Plugin plugin, Runnable r, long delay, long period) { return schedule(r, delay, period); }
+
+    public synchronized BukkitTask runTaskAsynchronously(Plugin plugin, Runnable r) {
+        async.add(CompletableFuture.runAsync(r).exceptionally(e -> { e.printStackTrace(); return null; }));
+        return new Task(r, 0, 0);
+    }
+
+    public synchronized long getCurrentTick() { return currentTick; }
+
+    /** Runs one tick: waits for the asynchronous tasks, then runs every task that is due. */
+    public void tick() {
+        List<CompletableFuture<Void>> waiting;
+        synchronized (this) { waiting = new ArrayList<>(async); async.clear(); }
+        waiting.forEach(CompletableFuture::join);
+        List<Task> due;
+        synchronized (this) {
+            currentTick++;
+            due = tasks.stream().filter(t -> t.due <= currentTick)
+                    .sorted(Comparator.comparingLong((Task t) -> t.due).thenComparingLong(t -> t.id)).toList();
+        }
+        for (Task t : due) {
+            if (t.cancelled) continue;
+            if (t.period > 0) t.due += t.period; else t.cancel();
+            try {
+                t.runnable.run();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
