@@ -18,7 +18,6 @@ public class Location implements Cloneable {
     public double getZ() { return z; }
     public void setY(double y) { this.y = y; }
     public int getBlockX() { return (int) Math.floor(x); }
-    public int getBlockY() { return (int) Math.floor(y); }
     public int getBlockZ() { return (int) Math.floor(z); }
 
     public double distanceSquared(Location o) {

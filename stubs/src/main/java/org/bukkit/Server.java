@@ -99,7 +99,6 @@ public class Server {
         System.out.println("[server] Stopped");
     }
 
-    public List<JavaPlugin> getPlugins() { return plugins; }
     public PluginManager getPluginManager() { return pluginManager; }
     public BukkitScheduler getScheduler() { return scheduler; }
     public PluginCommand getPluginCommand(String name) { return commands.get(name.toLowerCase()); }

@@ -54,7 +54,6 @@ public class World {
     public void setTime(long time) { this.time = time; }
     public boolean hasStorm() { return storm; }
     public void setStorm(boolean storm) { this.storm = storm; }
-    public boolean isThundering() { return thundering; }
     public void setThundering(boolean thundering) { this.thundering = thundering; }
     public String getGameRuleValue(String rule) { return gameRules.get(rule); }
     public void setGameRuleValue(String rule, String value) { gameRules.put(rule, value); }

@@ -10,5 +10,4 @@ public record AdvancementProgress(Advancement advancement, Set<String> awarded) 
     public Collection<String> getAwardedCriteria() { return new ArrayList<>(awarded); }
     public boolean awardCriteria(String c) { return advancement.criteria().contains(c) && awarded.add(c); }
     public boolean revokeCriteria(String c) { return awarded.remove(c); }
-    public boolean isDone() { return awarded.containsAll(advancement.criteria()); }
 }

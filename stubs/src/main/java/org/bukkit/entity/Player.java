@@ -55,7 +55,6 @@ public class Player extends Entity implements OfflinePlayer, CommandSender {
     @Override public UUID getUniqueId() { return uuid; }
     @Override public String getName() { return name; }
     public String getLocale() { return locale; }
-    public boolean isOp() { return op; }
     public void setOp(boolean op) { this.op = op; }
 
     /** An op has every permission; anyone else the default that plugin.yml declares for it. */
@@ -109,17 +108,12 @@ public class Player extends Entity implements OfflinePlayer, CommandSender {
     public void setHealth(double health) { this.health = health; }
     public int getFoodLevel() { return foodLevel; }
     public void setFoodLevel(int food) { foodLevel = food; }
-    public float getSaturation() { return saturation; }
     public void setSaturation(float saturation) { this.saturation = saturation; }
-    public float getExp() { return exp; }
     public void setExp(float exp) { this.exp = exp; }
     public int getLevel() { return level; }
     public void setLevel(int level) { this.level = level; }
-    public int getFireTicks() { return fireTicks; }
     public void setFireTicks(int ticks) { fireTicks = ticks; }
-    public boolean isFlying() { return flying; }
     public void setFlying(boolean flying) { this.flying = flying; }
-    public boolean getAllowFlight() { return allowFlight; }
     public void setAllowFlight(boolean allow) { allowFlight = allow; }
     public Location getBedSpawnLocation() { return bedSpawn; }
     public void setBedSpawnLocation(Location at, boolean force) { bedSpawn = at == null ? null : at.clone(); }

@@ -38,9 +38,6 @@ public class BukkitScheduler {
                 tasks.remove(this);
             }
         }
-
-        @Override
-        public boolean isCancelled() { return cancelled; }
     }
 
     private synchronized BukkitTask schedule(Runnable r, long delay, long period) {
@@ -57,8 +54,6 @@ public class BukkitScheduler {
         async.add(CompletableFuture.runAsync(r).exceptionally(e -> { e.printStackTrace(); return null; }));
         return new Task(r, 0, 0);
     }
-
-    public synchronized long getCurrentTick() { return currentTick; }
 
     /** Runs one tick: waits for the asynchronous tasks, then runs every task that is due. */
     public void tick() {

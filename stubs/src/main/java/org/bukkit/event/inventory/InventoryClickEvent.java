@@ -27,8 +27,6 @@ public class InventoryClickEvent extends Event {
     public InventoryView getView() { return view; }
     public int getRawSlot() { return rawSlot; }
     public boolean isRightClick() { return right; }
-    public boolean isLeftClick() { return !right; }
-    public boolean isShiftClick() { return shift; }
     public InventoryAction getAction() { return shift ? InventoryAction.MOVE_TO_OTHER_INVENTORY : InventoryAction.PICKUP_ALL; }
 
     public Inventory getClickedInventory() {
