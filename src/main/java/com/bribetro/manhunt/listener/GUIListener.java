@@ -37,16 +37,17 @@ public class GUIListener implements Listener {
         if (!(event.getWhoClicked() instanceof Player player)) return;
         String title = event.getView().getTitle();
         int slot = event.getRawSlot();
+        boolean runnerList = PlayerSelectGUI.getRunnerTitle().equals(title);
 
         if (ManhuntGUI.TITLE.equals(title)) {
             event.setCancelled(true);
             onSetupClick(player, slot, event.isRightClick());
-        } else if (PlayerSelectGUI.getRunnerTitle().equals(title) || PlayerSelectGUI.getHunterTitle().equals(title)) {
+        } else if (runnerList || PlayerSelectGUI.getHunterTitle().equals(title)) {
             event.setCancelled(true);
             ItemStack item = event.getCurrentItem();
             if (item == null || !(item.getItemMeta() instanceof SkullMeta meta) || meta.getOwningPlayer() == null) return;
             UUID target = meta.getOwningPlayer().getUniqueId();
-            if (PlayerSelectGUI.getRunnerTitle().equals(title)) manager.toggleRunner(target);
+            if (runnerList) manager.toggleRunner(target);
             else manager.toggleHunter(target);
             ManhuntGUI.open(player, manager);
         } else if (BanPhaseGUI.getTitle().equals(title)) {
