@@ -21,6 +21,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.CompassMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
@@ -54,6 +55,7 @@ public class ManhuntManager {
 
     private BukkitTask countdownTask;
     private BukkitTask compassTask;
+    private BukkitTask endTask;
 
     // ── Getters ──────────────────────────────────────────────────────────────
 
@@ -274,7 +276,7 @@ public class ManhuntManager {
             }
 
             if (nearestRunner != null) {
-                hunter.setCompassTarget(nearestRunner.getLocation());
+                pointCompass(hunter, nearestRunner.getLocation());
                 // Dropping the entry forces a fresh search the next time this hunter loses sight,
                 // without waiting for the 3 s window.
                 portalCache.remove(hunterId); // clear stale portal cache
@@ -298,12 +300,28 @@ public class ManhuntManager {
             Location cached = portalCache.get(hunterId);
             if (cached != null) {
                 // When no portal was found, the compass keeps whatever target it had before.
-                hunter.setCompassTarget(cached);
+                pointCompass(hunter, cached);
             }
         }
 
         // Stamped after the loop, so the 3 s window is measured from the end of the last search.
         if (doPortalSearch) lastPortalSearch = System.currentTimeMillis();
+    }
+
+    /**
+     * A plain compass spins outside the overworld, so the hunter's compasses also carry the target
+     * as an untracked lodestone, which points in any world.
+     */
+    private void pointCompass(Player hunter, Location target) {
+        hunter.setCompassTarget(target);
+        for (int i = 0; i < hunter.getInventory().getSize(); i++) {
+            ItemStack item = hunter.getInventory().getItem(i);
+            if (item == null || item.getType() != Material.COMPASS) continue;
+            CompassMeta meta = (CompassMeta) item.getItemMeta();
+            meta.setLodestone(target);
+            meta.setLodestoneTracked(false);
+            item.setItemMeta(meta);
+        }
     }
 
     private Player getAnyOnlineRunner() {
@@ -347,9 +365,10 @@ public class ManhuntManager {
         Location nearest = null;
         double nearestDistSq = Double.MAX_VALUE;
 
-        // Scan every 4th block in x/z for performance
-        for (int dx = -128; dx <= 128; dx += 4) {
-            for (int dz = -128; dz <= 128; dz += 4) {
+        // Scan a checkerboard of columns for performance: every portal is at least two blocks wide,
+        // so one of its columns is always scanned.
+        for (int dx = -128; dx <= 128; dx++) {
+            for (int dz = -128 + (dx & 1); dz <= 128; dz += 2) {
                 for (int y = yMin; y <= yMax; y++) {
                     if (world.getBlockAt(cx + dx, y, cz + dz).getType() == portalBlock) {
                         Location loc = new Location(world, cx + dx, y, cz + dz);
@@ -382,7 +401,7 @@ public class ManhuntManager {
             p.setBedSpawnLocation(null, true);
         }
 
-        new BukkitRunnable() {
+        endTask = new BukkitRunnable() {
             @Override
             public void run() {
                 for (Player p : Bukkit.getOnlinePlayers()) {
@@ -438,6 +457,7 @@ public class ManhuntManager {
     public void reset() {
         if (countdownTask != null) countdownTask.cancel();
         if (compassTask != null) compassTask.cancel();
+        if (endTask != null) endTask.cancel();
         // The ban state is cleared as well, so a new ranked game begins a fresh ban phase.
         QuietManhunt.getInstance().getBanManager().reset();
         runners.clear();

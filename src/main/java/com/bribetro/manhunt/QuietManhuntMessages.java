@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -182,6 +183,9 @@ public final class QuietManhuntMessages {
             Config loaded = GSON.fromJson(r, Config.class);
             // An empty config file parses to null, and the current Config is kept.
             if (loaded != null) config = loaded;
+        } catch (JsonParseException e) {
+            // A syntax error keeps the current Config, so the plugin still enables.
+            plugin.getLogger().warning("Failed to load config.json: " + e.getMessage());
         }
     }
 
@@ -211,7 +215,7 @@ public final class QuietManhuntMessages {
         String lang = normalizeLanguage(fname.substring(0, fname.length() - ".json".length()));
         try (InputStream in = Files.newInputStream(path)) {
             OVERRIDES.put(lang, parseJson(in));
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException | IllegalStateException e) {
             plugin.getLogger().warning("Failed to load lang override " + path + ": " + e.getMessage());
         }
     }

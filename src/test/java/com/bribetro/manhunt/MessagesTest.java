@@ -31,6 +31,15 @@ class MessagesTest {
     }
 
     @Test
+    void brokenConfigOrLanguageFilesAreSkippedWithAWarning(@TempDir Path dir, @TempDir Path before) throws Exception {
+        new Game(before, "config.json", "{\"serverLanguage\": \"en_us\"}").server.stop();
+        Game g = new Game(dir, "config.json", "{\"languageMode\": \"player\",,}", "lang/de_de.json", "[1]",
+                "lang/fr_fr.json", "{oops").run("join Ann fr_fr", "cmd Ann ban");
+        assertEquals(List.of("chat: §cThere is no ban phase right now."), g.p("Ann").getReceived());
+        assertEquals(3, g.out().split("WARNING: Failed to load", -1).length - 1);
+    }
+
+    @Test
     void missingKeyShowsTheKeyAndWarnsOnce(@TempDir Path dir) throws Exception {
         Game g = new Game(dir, "config.json", "{\"serverLanguage\": \"xx_xx\", \"fallbackLanguage\": \"yy_yy\"}")
                 .run("join Ann", "cmd Ann ban", "cmd Ann ban");

@@ -9,6 +9,7 @@ import java.util.List;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.inventory.meta.CompassMeta;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -16,6 +17,10 @@ import org.junit.jupiter.api.io.TempDir;
 class PlayTest {
 
     private static String target(Game g) { return g.p("Bob").getCompassTarget().toString(); }
+
+    private static String lodestone(Game g) {
+        return String.valueOf(((CompassMeta) g.p("Bob").getInventory().getItem(0).getItemMeta()).getLodestone());
+    }
 
     @Test
     void teamsTalkOnlyToThemselvesDuringTheGame(@TempDir Path dir) throws Exception {
@@ -45,11 +50,13 @@ class PlayTest {
         Game g = new Game(dir).teams().run("click Ann 53", "setblock world 8 64 12 NETHER_PORTAL",
                 "setblock world 4 64 4 END_PORTAL", "setblock world_nether 8 64 12 NETHER_PORTAL",
                 "setblock world_nether 4 64 4 END_PORTAL", "setblock world_the_end 4 40 4 END_PORTAL",
-                "setblock world_the_end 8 64 12 NETHER_PORTAL");
+                "setblock world_the_end 8 64 12 NETHER_PORTAL",
+                // A two-wide, one-thick nether portal off the old every-4th-column grid, nearer than (8, 12).
+                "setblock world_nether 5 64 2 NETHER_PORTAL", "setblock world_nether 5 64 3 NETHER_PORTAL");
         String[][] cases = {
             {"world 0 70 0", "world_nether 0 70 0", "world 8.0 64.0 12.0"},
             {"world 0 70 0", "world_the_end 0 70 0", "world 4.0 64.0 4.0"},
-            {"world_nether 0 70 0", "world 50 70 0", "world_nether 8.0 64.0 12.0"},
+            {"world_nether 0 70 0", "world 50 70 0", "world_nether 5.0 64.0 3.0"},
             {"world_the_end 0 70 0", "world 50 70 0", "world_the_end 4.0 40.0 4.0"},
             {"world_nether 0 70 0", "world_the_end 0 70 0", "world 50.0 70.0 0.0"},
         };
@@ -59,6 +66,8 @@ class PlayTest {
             assertEquals("world 50.0 70.0 0.0", target(g));
             g.run("tp Bob " + c[0], "tp Ann " + c[1], "wait 2");
             assertEquals(c[2], target(g), String.join(" / ", c));
+            // Outside the overworld only a lodestone turns the compass, so the item carries the target.
+            assertEquals(c[2], lodestone(g), String.join(" / ", c));
         }
     }
 

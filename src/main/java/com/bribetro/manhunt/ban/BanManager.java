@@ -114,10 +114,10 @@ public class BanManager {
     private void checkBothDone() {
         if (hunterBan == null || runnerBan == null) return;
         // When both bans are in, the countdown stops and the phase ends 60 ticks (3 seconds)
-        // later. banPhaseActive stays true until then, but further submissions are refused because
-        // both bans are set.
+        // later, in a task that reset() cancels like the countdown. banPhaseActive stays true until
+        // then, but further submissions are refused because both bans are set.
         if (timerTask != null) timerTask.cancel();
-        Bukkit.getScheduler().runTaskLater(QuietManhunt.getInstance(), this::finishBanPhase, 60L);
+        timerTask = Bukkit.getScheduler().runTaskLater(QuietManhunt.getInstance(), this::finishBanPhase, 60L);
     }
 
     // ── Finish ─────────────────────────────────────────────────────────────

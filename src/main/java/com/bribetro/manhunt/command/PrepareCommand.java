@@ -73,9 +73,9 @@ public class PrepareCommand implements CommandExecutor {
     }
 
     private void searchVillage(World world, Structure villagePlains, Location center, boolean isRetry, Runnable onReady) {
-        // The biome lookup happens off the main thread. The structure lookup and everything that
-        // touches players is posted back with runTask.
-        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+        // World lookups must run on the main thread, so the biome lookup is scheduled there too.
+        // The structure lookup and everything that touches players follows with runTask.
+        Bukkit.getScheduler().runTask(plugin, () -> {
             int biomeRadius = QuietManhunt.getInstance().getConfig().getInt("biome-search-radius", 15000);
             Location plains = world.locateNearestBiome(center, Biome.PLAINS, biomeRadius);
             if (plains == null) {

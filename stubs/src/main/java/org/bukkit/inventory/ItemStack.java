@@ -2,6 +2,7 @@
 package org.bukkit.inventory;
 
 import org.bukkit.Material;
+import org.bukkit.inventory.meta.CompassMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.SkullMeta;
 
@@ -20,7 +21,9 @@ public class ItemStack {
     public Material getType() { return type; }
 
     public ItemMeta getItemMeta() {
-        if (meta == null) meta = type == Material.PLAYER_HEAD ? new SkullMeta() : new ItemMeta();
+        if (meta == null) {
+            meta = type == Material.PLAYER_HEAD ? new SkullMeta() : type == Material.COMPASS ? new CompassMeta() : new ItemMeta();
+        }
         return meta;
     }
 
@@ -32,6 +35,6 @@ public class ItemStack {
     @Override
     public String toString() {
         String name = meta == null || meta.getDisplayName() == null ? "" : " \"" + meta.getDisplayName() + "\"";
-        return type + (amount == 1 ? "" : " x" + amount) + name;
+        return type + (amount == 1 ? "" : " x" + amount) + name + (meta instanceof CompassMeta ? meta : "");
     }
 }

@@ -4,18 +4,12 @@ package org.bukkit.scheduler;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 import org.bukkit.plugin.Plugin;
 
-/**
- * Runs tasks on the server's main thread, 20 ticks a second. A delay of 0 or 1 means the next
- * tick. Asynchronous tasks run on other threads; each tick waits for them first, so what they post
- * back with runTask runs in tick order.
- */
+/** Runs tasks on the server's main thread, 20 ticks a second. A delay of 0 or 1 means the next tick. */
 public class BukkitScheduler {
     private final List<Task> tasks = new ArrayList<>();
-    private final List<CompletableFuture<Void>> async = new ArrayList<>();
     private long currentTick, nextId;
 
     private final class Task implements BukkitTask {
@@ -50,16 +44,8 @@ public class BukkitScheduler {
     public BukkitTask runTaskLater(Plugin plugin, Runnable r, long delay) { return schedule(r, delay, 0); }
     public BukkitTask runTaskTimer(Plugin plugin, Runnable r, long delay, long period) { return schedule(r, delay, period); }
 
-    public synchronized BukkitTask runTaskAsynchronously(Plugin plugin, Runnable r) {
-        async.add(CompletableFuture.runAsync(r).exceptionally(e -> { e.printStackTrace(); return null; }));
-        return new Task(r, 0, 0);
-    }
-
-    /** Runs one tick: waits for the asynchronous tasks, then runs every task that is due. */
+    /** Runs one tick: runs every task that is due. */
     public void tick() {
-        List<CompletableFuture<Void>> waiting;
-        synchronized (this) { waiting = new ArrayList<>(async); async.clear(); }
-        waiting.forEach(CompletableFuture::join);
         List<Task> due;
         synchronized (this) {
             currentTick++;
