@@ -27,14 +27,12 @@ public class BukkitScheduler {
 
         @Override
         public void cancel() {
-            synchronized (BukkitScheduler.this) {
-                cancelled = true;
-                tasks.remove(this);
-            }
+            cancelled = true;
+            tasks.remove(this);
         }
     }
 
-    private synchronized BukkitTask schedule(Runnable r, long delay, long period) {
+    private BukkitTask schedule(Runnable r, long delay, long period) {
         Task t = new Task(r, delay, period);
         tasks.add(t);
         return t;
@@ -46,12 +44,9 @@ public class BukkitScheduler {
 
     /** Runs one tick: runs every task that is due. */
     public void tick() {
-        List<Task> due;
-        synchronized (this) {
-            currentTick++;
-            due = tasks.stream().filter(t -> t.due <= currentTick)
-                    .sorted(Comparator.comparingLong((Task t) -> t.due).thenComparingLong(t -> t.id)).toList();
-        }
+        currentTick++;
+        List<Task> due = tasks.stream().filter(t -> t.due <= currentTick)
+                .sorted(Comparator.comparingLong((Task t) -> t.due).thenComparingLong(t -> t.id)).toList();
         for (Task t : due) {
             if (t.cancelled) continue;
             if (t.period > 0) t.due += t.period; else t.cancel();
