@@ -137,8 +137,8 @@ public class PrepareCommand implements CommandExecutor {
         if (len < 0.01) { dx = 1; dz = 0; len = 1; }
         double awayAngle = Math.atan2(dz/len, dx/len);
 
-        ManhuntManager mgr = com.bribetro.manhunt.QuietManhunt.getInstance().getManager();
-        java.util.List<java.util.UUID> hunterList = new java.util.ArrayList<>(mgr.getHunters());
+        ManhuntManager mgr = QuietManhunt.getInstance().getManager();
+        List<UUID> hunterList = new ArrayList<>(mgr.getHunters());
         int hunterCount = Math.max(1, hunterList.size());
         Map<UUID, Location> playerSpawns = new HashMap<>();
         for (Player p : Bukkit.getOnlinePlayers()) {
