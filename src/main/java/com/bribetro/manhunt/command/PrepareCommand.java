@@ -87,9 +87,8 @@ public class PrepareCommand implements CommandExecutor {
             }
             // The search starts at a fixed height of 64.
             plains.setY(64);
-            Location finalPlains = plains;
             Bukkit.getScheduler().runTask(plugin, () -> {
-                StructureSearchResult result = world.locateNearestStructure(finalPlains, villagePlains, 500, false);
+                StructureSearchResult result = world.locateNearestStructure(plains, villagePlains, 500, false);
                 if (result != null && !isVisited(result.getLocation())) {
                     spawnAtVillage(world, result.getLocation(), onReady);
                 } else if (isRetry) {
