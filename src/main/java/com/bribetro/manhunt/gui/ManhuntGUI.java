@@ -84,8 +84,7 @@ public class ManhuntGUI {
 
         // Looked up once here rather than once per slot inside the loops below.
         String skullLore = QuietManhuntMessages.s("quietmanhunt.gui.skull_lore");
-        String emptyRunner = QuietManhuntMessages.s("quietmanhunt.gui.slot_empty");
-        String emptyHunter = QuietManhuntMessages.s("quietmanhunt.gui.slot_empty");
+        String emptySlot = QuietManhuntMessages.s("quietmanhunt.gui.slot_empty");
 
         // Runner heads
         List<UUID> runners = new ArrayList<>(manager.getRunners());
@@ -94,7 +93,7 @@ public class ManhuntGUI {
         for (int i = 0; i < RUNNER_SLOTS.length; i++) {
             inv.setItem(RUNNER_SLOTS[i], i < runners.size()
                     ? skull(runners.get(i), skullLore)
-                    : glass(Material.LIME_STAINED_GLASS_PANE, emptyRunner));
+                    : glass(Material.LIME_STAINED_GLASS_PANE, emptySlot));
         }
 
         // Hunter heads
@@ -102,7 +101,7 @@ public class ManhuntGUI {
         for (int i = 0; i < HUNTER_SLOTS.length; i++) {
             inv.setItem(HUNTER_SLOTS[i], i < hunters.size()
                     ? skull(hunters.get(i), skullLore)
-                    : glass(Material.RED_STAINED_GLASS_PANE, emptyHunter));
+                    : glass(Material.RED_STAINED_GLASS_PANE, emptySlot));
         }
 
         // Add buttons
