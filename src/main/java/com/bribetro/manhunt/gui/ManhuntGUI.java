@@ -51,7 +51,7 @@ public class ManhuntGUI {
     private static final int SLOT_ADD_HUNTER = 44;
     private static final int SLOT_TIMER = 45;
     private static final int SLOT_RANKED = 50;
-    private static final int SLOT_ENDER_PEARL = 52;
+    private static final int SLOT_AUTO_PREPARE = 52;
     private static final int SLOT_START = 53;
 
     public static void open(Player player, ManhuntManager manager) {
@@ -139,7 +139,7 @@ public class ManhuntGUI {
                 QuietManhuntMessages.s("quietmanhunt.gui.ranked_toggle")));
 
         boolean autoPrepare = manager.isAutoPrepare();
-        inv.setItem(SLOT_ENDER_PEARL, item(
+        inv.setItem(SLOT_AUTO_PREPARE, item(
                 Material.ENDER_PEARL,
                 autoPrepare ? QuietManhuntMessages.s("quietmanhunt.gui.autoprepare_on") : QuietManhuntMessages.s("quietmanhunt.gui.autoprepare_off"),
                 autoPrepare ? QuietManhuntMessages.s("quietmanhunt.gui.autoprepare_on_lore") : QuietManhuntMessages.s("quietmanhunt.gui.autoprepare_off_lore"),
@@ -214,6 +214,6 @@ public class ManhuntGUI {
     public static int getSlotAddHunter()  { return SLOT_ADD_HUNTER; }
     public static int getSlotTimer()      { return SLOT_TIMER; }
     public static int getSlotRanked()     { return SLOT_RANKED; }
-    public static int getSlotEnderPearl() { return SLOT_ENDER_PEARL; }
+    public static int getSlotAutoPrepare() { return SLOT_AUTO_PREPARE; }
     public static int getSlotStart()      { return SLOT_START; }
 }

@@ -91,7 +91,7 @@ public class GUIListener implements Listener {
             else manager.addTime(30);
         } else if (slot == ManhuntGUI.getSlotRanked()) {
             manager.toggleRankedMode();
-        } else if (slot == ManhuntGUI.getSlotEnderPearl()) {
+        } else if (slot == ManhuntGUI.getSlotAutoPrepare()) {
             manager.toggleAutoPrepare();
         } else {
             return;
